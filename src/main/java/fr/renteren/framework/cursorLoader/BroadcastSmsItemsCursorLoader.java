@@ -1,0 +1,40 @@
+package fr.renteren.framework.cursorLoader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.CursorLoader;
+
+import fr.renteren.constants.HistoryTab;
+import fr.renteren.constants.SmsStatus;
+import fr.renteren.core.dao.HistoryDao;
+
+public class BroadcastSmsItemsCursorLoader extends CursorLoader
+{
+    private SQLiteDatabase database;
+    private HistoryTab tab;
+    private long pop_id;
+
+    /**
+     * The pop_id is the parent history id whose child rows are listed.
+     */
+    public BroadcastSmsItemsCursorLoader(HistoryTab tab, long pop_id, SQLiteDatabase database, Context context)
+    {
+        super(context);
+        this.database = database;
+        this.tab = tab;
+        this.pop_id = pop_id;
+    }
+
+    @Override
+    public Cursor loadInBackground()
+    {
+        if(HistoryTab.ALL.equals(tab))
+            return HistoryDao.getByCriteriaOfParentIdAsCursor(pop_id, database);
+        else if(HistoryTab.SCHEDULED.equals(tab))
+            return HistoryDao.getByCriteriaOfParentIdThatAreQueuedAsCursor(pop_id, database);
+        else
+            return HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SENT, pop_id, database);
+    }
+
+}

@@ -1,0 +1,28 @@
+package fr.renteren.framework.intentService;
+
+import android.content.Intent;
+import android.net.Uri;
+
+public class IntentBuilder {
+
+    public static Intent buildIntentForSendSms(String smsReceiver, String message) {
+        Intent sendSmsIntent;
+        // With a null receiver the intent carries no recipient.
+        if (smsReceiver != null) {
+            Uri uri = Uri.fromParts("sms", smsReceiver, null);
+            sendSmsIntent = new Intent(Intent.ACTION_VIEW, uri);
+        } else {
+            sendSmsIntent = new Intent(Intent.ACTION_VIEW);
+        }
+        if (message != null) {
+            sendSmsIntent.putExtra("sms_body", message);
+        }
+        // This replaces any sms:<receiver> data set above, so the receiver is dropped and only the
+        // body extra remains.
+        sendSmsIntent.setData(Uri.parse("sms:"));
+        return sendSmsIntent;
+    }
+
+
+
+}

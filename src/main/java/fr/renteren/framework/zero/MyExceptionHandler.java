@@ -1,0 +1,31 @@
+package fr.renteren.framework.zero;
+
+import android.app.Activity;
+import android.util.Log;
+
+import fr.renteren.framework.intentService.engine.Orchestrator;
+
+/**
+ * Resets the service orchestrator when any thread dies with an uncaught exception; the exception
+ * itself is neither rethrown nor passed on.
+ */
+public class MyExceptionHandler implements Thread.UncaughtExceptionHandler{
+    private static final String TAG = MyExceptionHandler.class.getSimpleName();
+    private Activity activity;
+
+    public MyExceptionHandler(Activity a) {
+        activity = a;
+    }
+
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable exception) {
+        Log.i(TAG, "★ Running my exception handler");
+
+        // start the service orchestrator again
+        Orchestrator.start(RenterenApp.getInstance().getBaseContext());
+
+    }
+
+
+}
