@@ -17,9 +17,8 @@ public class IntentBuilder {
         if (message != null) {
             sendSmsIntent.putExtra("sms_body", message);
         }
-        // This replaces any sms:<receiver> data set above, so the receiver is dropped and only the
-        // body extra remains.
-        sendSmsIntent.setData(Uri.parse("sms:"));
+        // Without a receiver the data is a bare "sms:"; a given receiver's sms:<receiver> data is kept.
+        if (smsReceiver == null) sendSmsIntent.setData(Uri.parse("sms:"));
         return sendSmsIntent;
     }
 

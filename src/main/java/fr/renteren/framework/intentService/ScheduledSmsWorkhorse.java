@@ -72,9 +72,8 @@ public class ScheduledSmsWorkhorse {
                 // Look up the following scheduled SMS
                 SmsBean smsBeann = HistoryManager.getNextScheduledUnicastSms(smsBean.get_id(), context);
                 if (smsBeann != null) {
-                    // The alarm takes the trigger time of the following SMS but the id of the
-                    // current one.
-                    AlarmHelper.setupScheduledSmsSending(smsBeann.getTriggerAtTime(), smsBean.get_id(), context);
+                    // The alarm takes the trigger time and the id of the following SMS.
+                    AlarmHelper.setupScheduledSmsSending(smsBeann.getTriggerAtTime(), smsBeann.get_id(), context);
                 }
             } else {
                 // Not yet due: status goes back to NEW while the type stays scheduled, so the

@@ -50,8 +50,8 @@ public class RenterenApp extends Application {
         // orchestrator start
         final String accessToken = PrefManager.getAccessToken(this);
         if (Profiles.DEBUG) Log.i(TAG, "★ accessToken present: " + !TextUtils.isEmpty(accessToken));
-        // The orchestrator is started here only when no access token is stored.
-        if (TextUtils.isEmpty(accessToken)) {
+        // The orchestrator is started only for a signed-in user, i.e. when an access token is stored.
+        if (!TextUtils.isEmpty(accessToken)) {
             Orchestrator.start(this);
         }
 

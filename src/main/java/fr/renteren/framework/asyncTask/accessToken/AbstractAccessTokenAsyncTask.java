@@ -84,6 +84,7 @@ public class AbstractAccessTokenAsyncTask extends AsyncTask<Object, Void, Access
                 accessTokenReply = new AccessTokenReply();
                 accessTokenReply.setStatus(response.code());
                 accessTokenReply.setLibelle(response.body().string());
+                accessTokenReply.setError(accessTokenReply.getLibelle());
             }
 
         } catch (IOException e) {

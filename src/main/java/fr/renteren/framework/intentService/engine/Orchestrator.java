@@ -75,7 +75,9 @@ public class Orchestrator extends MyWakefulIntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Ask the system to redeliver the intent if the service is killed.
+        // The super call queues the intent so doWakefulWork runs; ask the system to redeliver the
+        // intent if the service is killed.
+        super.onStartCommand(intent, flags, startId);
         return START_REDELIVER_INTENT;
     }
 }

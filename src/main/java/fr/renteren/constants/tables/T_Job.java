@@ -1,0 +1,7 @@
+package fr.renteren.constants.tables;
+
+/**
+ * Table job.
+ */
+public interface T_Job {
+}

@@ -1,0 +1,7 @@
+package fr.renteren.constants.tables;
+
+/**
+ * Table smsbean.
+ */
+public interface T_Smsbean {
+}
