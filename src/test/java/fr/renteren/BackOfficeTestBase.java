@@ -5,20 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import fr.renteren.core.dao.RenterenDBAdapter;
 import fr.renteren.stub.backoffice.BackOfficeStub;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
 
 /** A fresh back-office stand-in per test, the app pointed at it, signed in as "ann". */
@@ -27,25 +25,11 @@ public abstract class BackOfficeTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected BackOfficeStub stub;
 
-    /**
-     * The adapter is a static singleton holding a former test's context: drop it, closing its
-     * database first, as a database left open to the garbage collector trips the app's StrictMode
-     * death penalty, which ends the test JVM.
-     */
-    private static void dropDbAdapter() throws Exception {
-        Field instance = RenterenDBAdapter.class.getDeclaredField("instance");
-        Field database = RenterenDBAdapter.class.getDeclaredField("database");
-        instance.setAccessible(true);
-        database.setAccessible(true);
-        Object adapter = instance.get(null);
-        SQLiteDatabase db = adapter == null ? null : (SQLiteDatabase) database.get(adapter);
-        if (db != null && db.isOpen()) db.close();
-        instance.set(null, null);
-    }
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
 
     @Before
     public void startServer() throws Exception {
-        dropDbAdapter();
         stub = BackOfficeStub.start(0);
         System.setProperty("renteren.server", stub.baseUrl());
         stub.addAccount("ann", "pw", "ann@example.org");
@@ -55,7 +39,6 @@ public abstract class BackOfficeTestBase {
     @After
     public void stopServer() throws Exception {
         stub.stop();
-        dropDbAdapter();
     }
 
     protected void pref(int key, Object value) {

@@ -1,5 +1,7 @@
 package fr.renteren;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import fr.renteren.core.dao.RenterenDBAdapter;
 
 import java.lang.reflect.Field;
@@ -29,17 +31,14 @@ public class FreshDatabase extends ExternalResource {
     /** Closes the adapter's database if it has one, then forgets the adapter. */
     public static void drop() {
         try {
-            Field f = RenterenDBAdapter.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            RenterenDBAdapter adapter = (RenterenDBAdapter) f.get(null);
-            if (adapter != null) {
-                try {
-                    adapter.open().close();
-                } catch (RuntimeException alreadyGone) {
-                    // A connection from an earlier test may already be closed by Robolectric.
-                }
-                f.set(null, null);
-            }
+            Field instance = RenterenDBAdapter.class.getDeclaredField("instance");
+            Field database = RenterenDBAdapter.class.getDeclaredField("database");
+            instance.setAccessible(true);
+            database.setAccessible(true);
+            Object adapter = instance.get(null);
+            SQLiteDatabase db = adapter == null ? null : (SQLiteDatabase) database.get(adapter);
+            if (db != null && db.isOpen()) db.close();
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
