@@ -33,6 +33,8 @@ public class BroadcastSmsItemsCursorLoader extends CursorLoader
             return HistoryDao.getByCriteriaOfParentIdAsCursor(pop_id, database);
         else if(HistoryTab.SCHEDULED.equals(tab))
             return HistoryDao.getByCriteriaOfParentIdThatAreQueuedAsCursor(pop_id, database);
+        else if(HistoryTab.ERROR.equals(tab))
+            return HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SEND_ERR, pop_id, database);
         else
             return HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SENT, pop_id, database);
     }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Jobs 4, 5 and 6: the dashboard's tabs, one history item, one broadcast's children. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,25 +220,27 @@ public class HistoryScreensTest extends ScreenTestBase {
         assertEquals("0655", item.getTitle());
     }
 
-    /** Opens on the tab it is given; a sent child turns the Sent tab's static text into its list. */
+    /** Opens on the tab it is given; a sent and a failed child turn the Sent and Error tabs' static text into their lists. */
     @Test
     public void broadcastScreenTabAndRefresh() {
-        long parent = save("0644,0655", INSTANT_SMS, NEW);
+        long parent = save("0644,0655,0666", INSTANT_SMS, NEW);
         FragmentActivity a = Robolectric.buildActivity(BroadcastSmsHistoryActivity.class,
                 itemIntent(BroadcastSmsHistoryActivity.class, parent, HistoryTab.SCHEDULED)).setup().get();
         assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals(List.of("0644", "0655"), titles(a, HistoryTab.SCHEDULED));
+        assertEquals(List.of("0644", "0655", "0666"), titles(a, HistoryTab.SCHEDULED));
         assertEquals(List.of(), titles(a, HistoryTab.SENT));
 
         HistoryManager.updateSmsStatus(parent + 1, SENT, app); // the first child, 0644
+        HistoryManager.updateSmsStatus(parent + 2, SEND_ERR, app);
         idle();
         assertEquals(List.of("0644"), titles(a, HistoryTab.SENT));
-        assertEquals(List.of("0655"), titles(a, HistoryTab.SCHEDULED));
+        assertEquals(List.of("0655"), titles(a, HistoryTab.ERROR));
+        assertEquals(List.of("0666"), titles(a, HistoryTab.SCHEDULED));
     }
 
     @Test
     public void broadcastMenuResendsItsFailedSmsAndCancelsIt() {
-        long parent = save("0644,0655", SCHEDULED_SMS, NEW);
+        long parent = save(6301, "0644,0655", SCHEDULED_SMS, NEW);
         FragmentActivity a = Robolectric.buildActivity(BroadcastSmsHistoryActivity.class,
                 itemIntent(BroadcastSmsHistoryActivity.class, parent, null)).setup().get();
         shadowOf(a).clickMenuItem(R.id.menu_resend_failed);
@@ -246,7 +250,10 @@ public class HistoryScreensTest extends ScreenTestBase {
         shadowOf(a).clickMenuItem(R.id.menu_cancel);
         Intent cancel = shadowOf(app).getNextStartedService();
         assertEquals(Orchestrator.class.getName(), cancel.getComponent().getClassName());
-        assertEquals("cancel", cancel.getStringExtra("TASK"));
-        assertEquals(parent, cancel.getLongExtra("sms_id", 0));
+        Robolectric.buildIntentService(Orchestrator.class, cancel).create().handleIntent();
+        assertEquals("CANCELED", HistoryManager.getBy_id(parent + 1, app).getStatus());
+        assertEquals("CANCELED", HistoryManager.getBy_id(parent + 2, app).getStatus());
+        ScheduledAlarm report = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(parent, shadowOf(report.operation).getSavedIntent().getLongExtra("fr.renteren.parent__id", 0));
     }
 }

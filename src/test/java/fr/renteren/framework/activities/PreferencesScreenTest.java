@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,8 +81,9 @@ public class PreferencesScreenTest extends ScreenTestBase {
         assertNull(alarms().getNextScheduledAlarm());
     }
 
-    /** The picker's value is what it shows: typed text in range, buttons wrapping round 0..59. */
+    /** Both pickers fit a 360dp phone; the value is what it shows: typed text in range, buttons wrapping round 0..59. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
     public void customFrequencyPicker() throws Exception {
         PreferencesActivity a = open();
         tap(a, pref(a, R.string.key_isFreqModeEnabled));
@@ -89,6 +92,11 @@ public class PreferencesScreenTest extends ScreenTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker minutes = dialog.findViewById(R.id.npMinutes);
         NumberPicker seconds = dialog.findViewById(R.id.npSeconds);
+        for (View v : new View[] {seconds.getChildAt(1), seconds.getChildAt(2)}) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(v.getWidth() > 0 && at[0] >= 0 && at[0] + v.getWidth() <= dialog.getWindow().getDecorView().getWidth());
+        }
         assertEquals(5, minutes.getCurrent());
         seconds.getChildAt(0).performClick();
         assertEquals(59, seconds.getCurrent());

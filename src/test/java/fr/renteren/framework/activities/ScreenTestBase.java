@@ -55,7 +55,12 @@ abstract class ScreenTestBase {
 
     /** Saves an SMS as a pull does; several numbers make a broadcast parent with one child each. */
     long save(String destination, SmsType type, SmsStatus status) {
+        return save(0, destination, type, status);
+    }
+
+    long save(long serverId, String destination, SmsType type, SmsStatus status) {
         SmsBean sms = new SmsBean();
+        sms.setId(serverId);
         sms.setDestination(destination);
         sms.setMessage("Hi " + destination);
         sms.setType(type.toString());
