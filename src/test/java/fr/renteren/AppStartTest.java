@@ -13,6 +13,9 @@ import android.preference.PreferenceManager;
 
 import com.bugsnag.android.Bugsnag;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,26 @@ public class AppStartTest {
         dashboard.onCreateOptionsMenu(menu);
         dashboard.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menu_login).isVisible());
+    }
+
+    /** The app's handler restarts the orchestrator, then hands the crash to the system's handler. */
+    @Test
+    public void anUncaughtExceptionRestartsTheOrchestratorAndReachesTheSystemHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> system = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> system.add(e));
+        try {
+            app.onCreate();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread thread = new Thread(() -> { throw crash; });
+            thread.start();
+            thread.join();
+
+            assertEquals(List.of(crash), system);
+            assertEquals(OrchestratorIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -25,10 +25,10 @@ public class RenterenDBAdapter {
     private int mOpenCounter;
 
     /**
-     * Lazy singleton without synchronization, so two threads calling this at the same time may
-     * create two adapters. It keeps the application context to avoid holding on to an activity.
+     * Lazy singleton, synchronized so that two threads calling this at the same time share one
+     * adapter. It keeps the application context to avoid holding on to an activity.
      */
-    public static RenterenDBAdapter getInstance(Context ctx) {
+    public static synchronized RenterenDBAdapter getInstance(Context ctx) {
         if (instance == null) {
             instance = new RenterenDBAdapter(ctx.getApplicationContext());
         }
@@ -90,11 +90,11 @@ public class RenterenDBAdapter {
 
         for (SmsBean m : messages) {
             if (m != null) {
-                // open() is called here without a matching close(), so each call raises the open
-                // counter by one.
+                // Each open() is matched by a close().
                 open().delete(
                         "smsbean",
                         "_id" + " = " + m.get_id(), null);
+                close();
             }
         }
 
@@ -106,8 +106,9 @@ public class RenterenDBAdapter {
      */
     public boolean deleteAllSms2Email() {
         if (Profiles.INFO) Log.i(TAG, "Deleting all sms 2 email ...");
-        // Also opens without closing, which leaves the counter raised afterwards.
-        return open().delete("smsbean", null, null) > 0;
+        boolean deleted = open().delete("smsbean", null, null) > 0;
+        close();
+        return deleted;
     }
 
 }

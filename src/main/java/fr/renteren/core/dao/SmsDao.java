@@ -76,8 +76,9 @@ public class SmsDao implements T_Smsbean{
 		if (Profiles.DEBUG) Log.d( TAG, "going to display info" );
 		Uri uriSms = Uri.parse("content://sms/conversations");
 		Cursor ccc = context.getContentResolver().query(uriSms, null, null, null, null);
-		// The result of moveToNext is not checked; values are read from the first row only.
-		ccc.moveToNext();
+		if (ccc == null) return;
+		// Values are read from the first row only, when there is one.
+		if (ccc.moveToNext())
 		for (int idx=0;idx<ccc.getColumnCount();idx++)
 		{
 			String columnName = ccc.getColumnName(idx);

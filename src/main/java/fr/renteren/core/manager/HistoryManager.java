@@ -446,7 +446,7 @@ public class HistoryManager {
 			// remotely requested Reload final send report command, and where we
 			// deleted our local phoneOp_history_db.
 			if (Profiles.DEBUG) Log.i(TAG, "✘ No SMS found with id: " + sms_id + ". Is it a Reload final send report remote command, where the SMS was deleted locally?");
-			// Returns before closing the database opened above.
+			dbHelper.close();
 			return "{}";
 		}
 
@@ -463,7 +463,7 @@ public class HistoryManager {
 
 		if (historyCursor.getCount() == 0) {
 			historyCursor.close();
-			// Also returns without closing the database opened above.
+			dbHelper.close();
 			return "{}"; // Can happen if for unknown reason, the sms to be sent back still has no record in db (should not happen)
 		}
 		int totalQuantity = HistoryDao.getCountOfChildNotYetExecuted(sms_id, db);

@@ -35,9 +35,12 @@ public class SmsBeanManager extends AbstractDao {
 		try {
 			final RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 			dbHelper.open();
-			// The DAO is given the context, not the opened database.
-			smsList = SmsDao.getNotSentSms(user, context);
-			dbHelper.close();
+			try {
+				// The DAO is given the context, not the opened database.
+				smsList = SmsDao.getNotSentSms(user, context);
+			} finally {
+				dbHelper.close();
+			}
 		} catch (Exception e) {
 			if (Profiles.ERROR) Log.e(TAG, "✘ Impossible de récupérer la liste des sms2Email", e);
 			smsList = new ArrayList<SmsBean>();

@@ -127,8 +127,11 @@ public class SmsReceiver extends BroadcastReceiver {
 			// Poll every second until the number of messages changes.
 			while ( this_cursor.getCount() == inbox_count ) {
 				try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace();}
+				this_cursor.close();
 				this_cursor = context.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, null);
 			}
+			// The first row's columns are logged, when there is a row.
+			if (this_cursor.moveToFirst())
 			for(int i = 0; i < this_cursor.getColumnCount(); i++)
 			{
 				String columnName = this_cursor.getColumnName(i);
@@ -137,6 +140,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					Log.i(TAG, "Column: "+columnName+" value: "+columnValue);
 				}
 			}
+			this_cursor.close();
 		}
 
 	}

@@ -79,9 +79,11 @@ public class BroadcastSmsItemsFragment extends Fragment implements AdapterView.O
         cursorLoader = new BroadcastSmsItemsCursorLoader(historyTab,parent_id,db,context);
 
         // Load directly (not in background) to speed up the load of the view.
+        if (cursor != null) cursor.close();
         cursor = cursorLoader.loadInBackground();
 
-        getLoaderManager().initLoader(URL_LOADER, null, this);
+        // Restarted, so a recreated view gets its adapter from onCreateLoader.
+        getLoaderManager().restartLoader(URL_LOADER, null, this);
 
         return view;
     }
@@ -146,6 +148,10 @@ public class BroadcastSmsItemsFragment extends Fragment implements AdapterView.O
 
     @Override
     public void onCreate(Bundle savedState) {
+        // A fragment that the system recreates gets its arguments only after the constructor.
+        final Bundle bundle = getArguments();
+        this.parent_id = bundle.getLong("parent_id");
+        this.historyTab = (HistoryTab) bundle.getSerializable("history_tab");
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(
                 mMessageReceiver, new IntentFilter("fr.renteren.refresh_data"));
         super.onCreate(savedState);
@@ -168,7 +174,7 @@ public class BroadcastSmsItemsFragment extends Fragment implements AdapterView.O
     private void refresh() {
         this.cursor = cursorLoader.loadInBackground();
         listAdapter.setCursor(this.cursor);
-        listAdapter.swapCursor(cursor);
+        listAdapter.changeCursor(cursor);
         listAdapter.notifyDataSetChanged();
 
     }

@@ -43,9 +43,8 @@ public class ContactHelper {
 			return "";
 		}
 		boolean result = c.moveToFirst();
-		// Compared by reference against the literal, so the loop ends once getString returns a
-		// different object.
-		while ((contactName == "") && (result)) {
+		// Rows are read until one gives a non-empty name.
+		while (TextUtils.isEmpty(contactName) && (result)) {
 			contactName = (c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)));
 			result = c.moveToNext();
 		}

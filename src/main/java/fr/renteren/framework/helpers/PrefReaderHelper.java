@@ -11,7 +11,6 @@ import fr.renteren.R;
 import fr.renteren.common.util.StringUtils;
 import fr.renteren.core.util.Utils;
 
-import java.util.Calendar;
 import java.util.Set;
 
 public class PrefReaderHelper {
@@ -133,17 +132,14 @@ public class PrefReaderHelper {
     }
 
     /**
-     * Uses Calendar fields, so 90000 ms gives {1, 30}. Minutes wrap at 60 and can be shifted by
-     * the local zone offset.
+     * Whole minutes and the seconds left, so 90000 ms gives {1, 30}.
      */
     public static int[] getMinutesAndSeconds(final String pollFreq) {
         int[] mAs = new int[2];
 
         int pollFreqInt = Integer.parseInt(pollFreq);
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(pollFreqInt);
-        mAs[0] = cal.get(Calendar.MINUTE);
-        mAs[1] = cal.get(Calendar.SECOND);
+        mAs[0] = pollFreqInt / 60000;
+        mAs[1] = pollFreqInt / 1000 % 60;
         return mAs;
     }
 
@@ -153,8 +149,11 @@ public class PrefReaderHelper {
 
         String TXT_each = context_.getString(R.string.each);
         String TXT_and = context_.getString(R.string.and);
-        result_min.append(mAs[0]);
-        result_min.append(" ");
+        // No minute part under one minute.
+        if (mAs[0] > 0) {
+            result_min.append(mAs[0]);
+            result_min.append(" ");
+        }
         if (mAs[0] == 1) {
             // Singular form: the plural word with its last character cut off.
             result_min.append(context_.getString(R.string.minutes).substring(0, context_.getString(R.string.minutes).length() - 1));
@@ -173,8 +172,7 @@ public class PrefReaderHelper {
             result_sec.append(context_.getString(R.string.seconds));
         }
         String s;
-        // Always true, since both builders already hold the number and a space, so the else branch
-        // is never taken.
+        // Without a minute part, the seconds stand alone.
         if (result_min.length() > 0 && result_sec.length() > 0) {
             s = TXT_each + " " + result_min + " " + TXT_and + " " + result_sec;
         } else {

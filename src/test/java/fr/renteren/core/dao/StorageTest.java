@@ -137,11 +137,15 @@ public class StorageTest {
 
     @Test
     public void infoReplyIsRead() throws Exception {
-        Reply reply = parseInfo("<rep><status>200</status><libelle>Saved</libelle><desktopNotification>TRUE</desktopNotification></rep>");
+        for (String xml : new String[] {
+                "<rep><status>200</status><libelle>Saved</libelle><desktopNotification>TRUE</desktopNotification></rep>",
+                "<rep>\n  <status>200</status>\n  <libelle>Saved</libelle>\n  <desktopNotification>TRUE</desktopNotification>\n</rep>\n" }) {
+            Reply reply = parseInfo(xml);
 
-        assertEquals(200, reply.getStatus());
-        assertEquals("Saved", reply.getLibelle());
-        assertTrue(reply.isDesktopNotification());
+            assertEquals(200, reply.getStatus());
+            assertEquals("Saved", reply.getLibelle());
+            assertTrue(reply.isDesktopNotification());
+        }
     }
 
     @Test

@@ -209,8 +209,11 @@ public class HistoryScreensTest extends ScreenTestBase {
     public void broadcastScreenListsTheChildrenAndOpensTheTappedOne() {
         long parent = save("0644,0655", INSTANT_SMS, NEW);
         save("0611", INSTANT_SMS, NEW);
-        FragmentActivity a = Robolectric.buildActivity(BroadcastSmsHistoryActivity.class,
-                itemIntent(BroadcastSmsHistoryActivity.class, parent, HistoryTab.ALL)).setup().get();
+        ActivityController<BroadcastSmsHistoryActivity> c = Robolectric.buildActivity(BroadcastSmsHistoryActivity.class,
+                itemIntent(BroadcastSmsHistoryActivity.class, parent, HistoryTab.ALL)).setup();
+        assertEquals(List.of("0644", "0655"), titles(c.get(), HistoryTab.ALL));
+        // A rotation: the system recreates the tabs' fragments and their views.
+        FragmentActivity a = c.recreate().get();
         assertEquals(List.of("0644", "0655"), titles(a, HistoryTab.ALL));
 
         row(a, HistoryTab.ALL, "0655").performClick();

@@ -136,12 +136,15 @@ public class PullAndSendTest extends EngineTestBase {
     public void aCancelledJobIsNotSentAndItsFinalReportIsScheduled() {
         long _id = queue(801, "+33600000008", "cancel me");
         JobManager.save(801, SmsStatus.CANCELED, app);
+        queue(802, "+33600000009", "next");
 
         run(OrchestratorIntentService.class);
 
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertEquals("CANCELED", status(_id));
         assertEquals(_id, saved(alarms(REPORT).get(0).operation).getLongExtra("fr.renteren.parent__id", 0));
+        // The queue goes on: the orchestrator is woken for the next SMS.
+        assertEquals(1, alarms(WAKER).size());
     }
 
     @Test

@@ -25,11 +25,10 @@ public class CampaignCompletionManager {
 
             if (HistoryDao.getCountOfChildNotYetExecuted(parentId, sqLiteDatabase) == 0) {
                 AlarmHelper.setupFinalSendReportTransmission(parentId, context);
-            }
 
-            // The parent is marked executed after every child, even when siblings are still
-            // pending.
-            HistoryDao.updateSmsStatus(parentId, SmsStatus.$EXECUTED, sqLiteDatabase);
+                // The parent is marked executed once no sibling is pending.
+                HistoryDao.updateSmsStatus(parentId, SmsStatus.$EXECUTED, sqLiteDatabase);
+            }
 
         } else {
             AlarmHelper.setupFinalSendReportTransmission(_id, context);

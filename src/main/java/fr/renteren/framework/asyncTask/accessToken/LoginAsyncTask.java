@@ -34,13 +34,13 @@ public class LoginAsyncTask extends AccessTokenAsyncTask {
     protected void onPostExecute(final AccessTokenReply accessTokenReply) {
 
         // The dialog is dismissed only while the activity is alive, because dismissing one whose
-        // window is gone can throw.
-        dialog.hide();
+        // window is gone can throw; it is hidden in any case.
         if (!((LoginActivity) context).isFinishing()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
         }
+        dialog.hide();
         super.onPostExecute(accessTokenReply);
     }
 

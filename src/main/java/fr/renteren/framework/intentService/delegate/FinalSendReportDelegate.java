@@ -82,7 +82,7 @@ public class FinalSendReportDelegate {
 
         // The HTTP status is not checked, so a rejected post still counts as done here; only
         // thrown exceptions reach the caller.
-        client.newCall(request).execute();
+        client.newCall(request).execute().close();
     }
 
     /**

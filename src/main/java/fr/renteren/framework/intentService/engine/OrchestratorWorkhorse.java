@@ -88,7 +88,8 @@ public class OrchestratorWorkhorse{
         //check if the SMS has been canceled before
         if(!CancelFilter.pass(smsBean.get_id(), context)){
             // This does not return on its own; the send is stopped by the iWantToFinish check
-            // further down.
+            // further down. The next queued SMS is due now, unless a check below postpones it.
+            AlarmHelper.postponeOrchestrator(context, 0);
             iWantToFinish = true;
         }
         //////////////////////////////////////////////////////////////////////
@@ -151,6 +152,8 @@ public class OrchestratorWorkhorse{
                     // The relay app id from a SEND_SMS_V2 job overrides the engine picked by
                     // capacity. It must be numeric or parseInt throws.
                     chosenEngineId = Integer.parseInt(maybe_this_task_is_from_a_sms_v2.getRelayAppId());
+                    // The execution is recorded again, under the engine that sends it.
+                    HistoryManager.set_execution_timestamp_and_update_status(smsBean.get_id(), chosenEngineId, context);
                     //log the fact that this has been forced
                     Crashlytics.log(android.util.Log.INFO, TAG, "★ ChoosenEngineId has been forced to the instructedEngineId");
 
@@ -201,11 +204,12 @@ public class OrchestratorWorkhorse{
             // restart the orchestrator, then release the wake lock
             Runnable myRunnable = new Runnable() {
                 public void run() {
-                    Orchestrator.start(context);
-
-                    // The wake lock is released only after Orchestrator.start returns. If that
-                    // call throws, the lock is never released.
-                    wl.release();
+                    try {
+                        Orchestrator.start(context);
+                    } finally {
+                        // Released even when Orchestrator.start throws.
+                        wl.release();
+                    }
                 }
             };
 

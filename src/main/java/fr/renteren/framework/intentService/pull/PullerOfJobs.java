@@ -15,6 +15,7 @@ import fr.renteren.core.manager.HistoryManager;
 import fr.renteren.core.manager.JobManager;
 import fr.renteren.core.speaker.BoSpeaker;
 import fr.renteren.framework.helpers.AlarmHelper;
+import fr.renteren.framework.intentService.engine.Orchestrator;
 import fr.renteren.model.SmsBean;
 import fr.renteren.model.repository.JobRecord;
 import fr.renteren.model.response.JobReply;
@@ -120,9 +121,10 @@ public class PullerOfJobs {
                 }
 
 
-                // The orchestrator is started here before the SEND_SMS_V2 job below is saved, so a
-                // fast send may not yet see the relay override.
-                long sms_id = PullerHelper.stampSmsAndSaveAndCallOrchestrator(smsBean, context);
+                // Saved as PullerHelper does, but the orchestrator is started only after the
+                // SEND_SMS_V2 job below is saved, so that the send sees the relay override.
+                smsBean.setStatus(SmsStatus.NEW.toString());
+                long sms_id = HistoryManager.saveOneOrMoreSms(smsBean, context);
 
                 if(job.getScheduleTimestamp()>0){
                     //we have the schedule date, now assign an alarm to it
@@ -147,6 +149,7 @@ public class PullerOfJobs {
                     JobManager.save(jobRecord, context);
                 }
 
+                Orchestrator.start(context);
 
 
 

@@ -56,8 +56,7 @@ public class InfoResponseHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name) throws SAXException {
 
 		super.endElement(uri, localName, name);
-		// Elements seen before the root element are ignored, and their text is not cleared from
-		// the buffer either.
+		// Elements seen before the root element are ignored.
 		if (this.infoResponse != null) {
 
 			if (localName.equalsIgnoreCase(LIBELLE)) {
@@ -108,6 +107,8 @@ public class InfoResponseHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
 
 		super.startElement(uri, localName, name, attributes);
+		// Each element's value starts empty, so the white space between elements is not kept.
+		builder.setLength(0);
 		if (localName.equalsIgnoreCase(ROOT_ELEMENT)) {
 
 			infoResponse = new Reply();
