@@ -110,11 +110,11 @@ public class JobDao implements T_Job {
      * Creates a minimal job row holding only the sms id, status and creation time; it returns -1
      * if a constraint rejects it.
      */
-    public static long save(long id, String oldStatus, SQLiteDatabase db) {
+    public static long save(long smsId, String status, SQLiteDatabase db) {
         ContentValues val = new ContentValues();
-        val.put("sms_id", id);
+        val.put("sms_id", smsId);
         val.put("create_date", System.currentTimeMillis());
-        val.put("status", oldStatus);
+        val.put("status", status);
         return db.insertWithOnConflict("job", null, val, SQLiteDatabase.CONFLICT_IGNORE);
 
     }

@@ -34,8 +34,8 @@ public class SmsPartDao extends AbstractDao implements T_SMS_Part {
      * Counts the parts of one SMS where the pair's column equals the pair's value, for example
      * ("status", "1").
      */
-    public static int getCountByStatus(long sms_id, Pair<String, String> pairColumnIsFailed_value, SQLiteDatabase database) {
-        Cursor c = getByCriteriaAsCursor(sms_id, pairColumnIsFailed_value, database);
+    public static int getCountByStatus(long sms_id, Pair<String, String> columnAndValue, SQLiteDatabase database) {
+        Cursor c = getByCriteriaAsCursor(sms_id, columnAndValue, database);
         if (c == null) return 0;
         int count = c.getCount();
         c.close();
@@ -46,11 +46,10 @@ public class SmsPartDao extends AbstractDao implements T_SMS_Part {
      * The pair's first element is put into the SQL as a column name, and only its second element
      * is bound as an argument. The caller must close the returned cursor.
      */
-    public static Cursor getByCriteriaAsCursor(long sms_id, Pair<String, String> pairColumnIsFailed_value, SQLiteDatabase database) {
-        String selection = "sms__id" + " = ?" + "  and  " + pairColumnIsFailed_value.first + " = ? ";
-        String[] selectionArgs = {String.valueOf(sms_id), pairColumnIsFailed_value.second};
-        Cursor cursor = database.query("t_sms_part", ALL_COLUMNS, selection, selectionArgs, null, null, null);
-        return cursor;
+    public static Cursor getByCriteriaAsCursor(long sms_id, Pair<String, String> columnAndValue, SQLiteDatabase database) {
+        String selection = "sms__id" + " = ?" + "  and  " + columnAndValue.first + " = ? ";
+        String[] selectionArgs = {String.valueOf(sms_id), columnAndValue.second};
+        return database.query("t_sms_part", ALL_COLUMNS, selection, selectionArgs, null, null, null);
     }
 
     /**
@@ -71,16 +70,15 @@ public class SmsPartDao extends AbstractDao implements T_SMS_Part {
     /**
      * Save a message part along with its parent sms and engine
      */
-    public static long save(long part__id, String sms_body, int engine__id, SQLiteDatabase database) {
+    public static long save(long sms_id, String sms_body, int engine_id, SQLiteDatabase database) {
         ContentValues initialValues = new ContentValues();
         // A single timestamp is used for both dates, so a new row has create_date equal to
         // update_date.
         long millis = System.currentTimeMillis();
-        // The first argument is stored as the parent SMS id (sms__id), not as the part's own id.
         // Returns the new row id, or -1 on failure, as insert does.
-        initialValues.put("sms__id", part__id);
+        initialValues.put("sms__id", sms_id);
         initialValues.put("sms_body", sms_body);
-        initialValues.put("engine_id", engine__id);
+        initialValues.put("engine_id", engine_id);
         initialValues.put("create_date", millis);
         initialValues.put("update_date", millis);
         return database.insert("t_sms_part", null, initialValues);

@@ -11,11 +11,11 @@ import fr.renteren.core.dao.RenterenDBAdapter;
  */
 public class FinalSendReportBySmsParentManager {
 
-	public static long save(long sms_id, String transaction_id, Context context) {
+	public static long save(long sms_id, String report, Context context) {
 
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
-		long id = FinalSendReportBySmsParentDao.save(sms_id, transaction_id, db);
+		long id = FinalSendReportBySmsParentDao.save(sms_id, report, db);
 		dbHelper.close();
 
 		return id;

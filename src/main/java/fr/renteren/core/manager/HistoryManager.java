@@ -126,8 +126,7 @@ public class HistoryManager {
 			@Override
 			public Object executeSafely(SQLiteDatabase db) {
 
-				SmsBean next = HistoryDao.getOneUnicastSmsByTypeAndStatus(SmsStatus.NEW, SmsType.SCHEDULED_SMS, smsId, db);
-				return next;
+				return HistoryDao.getOneUnicastSmsByTypeAndStatus(SmsStatus.NEW, SmsType.SCHEDULED_SMS, smsId, db);
 			}
 		});
 
@@ -142,15 +141,15 @@ public class HistoryManager {
 	 * Counts the already planned (will probably be executed) + already executed broadcast SMS campaign.
 	 *
 	 * @param exeTime
-	 * @param propertiesCodeflagExecuted
+	 * @param engineId
 	 * @param context
 	 * @return
 	 */
-	public static int getCountOfExecutedInCertainPeriod(long exeTime, final int propertiesCodeflagExecuted, Context context) {
+	public static int getCountOfExecutedInCertainPeriod(long exeTime, final int engineId, Context context) {
 
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
-		final int count = HistoryDao.getCountOfExecutedInCertainPeriod(propertiesCodeflagExecuted, exeTime, db);
+		final int count = HistoryDao.getCountOfExecutedInCertainPeriod(engineId, exeTime, db);
 		dbHelper.close();
 
 		return count;
@@ -180,13 +179,10 @@ public class HistoryManager {
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
 
-		// Parent
-		long parentSid = parentId;
-
 		// Child
 		final String destination = sms.getDestination();
 		// Saved with the given parent id as a child row; the parent itself is not checked here.
-		long idChild = HistoryDao.save(destination, parentSid, sms, true, db);
+		long idChild = HistoryDao.save(destination, parentId, sms, true, db);
 
 		if (idChild > 0l) RefreshDataBReceiver.callMe(context, "sms_upsert");
 
@@ -208,9 +204,9 @@ public class HistoryManager {
 		if (destinations.length > 1) {
 
 			// This is a parent.
-			long parentSid = HistoryDao.saveSms(sms, false, db);
+			long parentId = HistoryDao.saveSms(sms, false, db);
 			// With several destinations the returned id is the parent's, not any child's.
-			idToReturn = parentSid;
+			idToReturn = parentId;
 
 			// One child per destination.
 			for (String d : destinations) {
@@ -222,7 +218,7 @@ public class HistoryManager {
 					d = d.trim();
 					if (!TextUtils.isEmpty(d)) {
 
-						HistoryDao.save(d, parentSid, sms, true, db);
+						HistoryDao.save(d, parentId, sms, true, db);
 					}
 				}
 			}
@@ -271,17 +267,17 @@ public class HistoryManager {
 	 *
 	 * @param oldStatus
 	 * @param newStatus
-	 * @param parentSid
+	 * @param parentId
 	 * @param context
 	 * @return
 	 */
-	public static boolean updateStatus(SmsStatus oldStatus, SmsStatus newStatus, long parentSid, Context context) {
+	public static boolean updateStatus(SmsStatus oldStatus, SmsStatus newStatus, long parentId, Context context) {
 
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
 
 		// Unlike the other status updates, this one does not notify listeners.
-		boolean updated = HistoryDao.updateSmsStatus(oldStatus, newStatus, parentSid, db);
+		boolean updated = HistoryDao.updateSmsStatus(oldStatus, newStatus, parentId, db);
 
 		dbHelper.close();
 
@@ -326,7 +322,7 @@ public class HistoryManager {
 		dbHelper.close();
 
 		// True only when both the parent and the child updates report success.
-		return (updated1 && updated2) ? true : false;
+		return updated1 && updated2;
 	}
 
 	public static boolean updateSmsDeliveryStatus(long id, String newStatus, Context context) {
@@ -339,19 +335,19 @@ public class HistoryManager {
 		return updated;
 	}
 
-	public static void updateSentReport(long id, final String stateCodeFlagDelivReport, Context context) {
+	public static void updateSentReport(long id, final String sentReport, Context context) {
 
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
-		HistoryDao.updateSentReport(stateCodeFlagDelivReport, id, db);
+		HistoryDao.updateSentReport(sentReport, id, db);
 		dbHelper.close();
 	}
 
-	public static void updateDeliveryReport(final String stateCodeFlagDelivReport, final long rowId, Context context) {
+	public static void updateDeliveryReport(final String deliveryReport, final long rowId, Context context) {
 
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
-		HistoryDao.updateDeliveryReport(stateCodeFlagDelivReport, rowId, db);
+		HistoryDao.updateDeliveryReport(deliveryReport, rowId, db);
 
 		// Always notify
 		RefreshDataBReceiver.callMe(context, "sms_upsert");
@@ -406,11 +402,11 @@ public class HistoryManager {
 		return new Pair<Integer, Long>(numRowsAffected, toBeCancelledId);
 	}
 
-	public static void set_execution_timestamp_and_update_status(final long _id, int targetStatus, Context context) {
+	public static void set_execution_timestamp_and_update_status(final long _id, int engineId, Context context) {
 
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
-		HistoryDao.updateSmsStatusAndExecutionTimestampAndEngineId(_id, SmsStatus.IN_PROGRESS, System.currentTimeMillis(), targetStatus, db);
+		HistoryDao.updateSmsStatusAndExecutionTimestampAndEngineId(_id, SmsStatus.IN_PROGRESS, System.currentTimeMillis(), engineId, db);
 
 		// Always notify
 		RefreshDataBReceiver.callMe(context, "sms_upsert");

@@ -36,16 +36,16 @@ public class JobManager {
 
 	/**
 	 * @param campaignId
-	 * @param username
+	 * @param nature
 	 * @param context
 	 * @return
 	 */
-	public static JobRecord getJobByCampaignId(long campaignId, String username, Context context) {
+	public static JobRecord getJobByCampaignId(long campaignId, String nature, Context context) {
 
 		RenterenDBAdapter dbHelper = RenterenDBAdapter.getInstance(context);
 		SQLiteDatabase db = dbHelper.open();
 
-		JobRecord job = JobDao.getJobByCampaignId(campaignId, username, db);
+		JobRecord job = JobDao.getJobByCampaignId(campaignId, nature, db);
 
 		dbHelper.close();
 		return job;

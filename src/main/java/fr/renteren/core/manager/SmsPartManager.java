@@ -21,7 +21,7 @@ public class SmsPartManager implements T_SMS_Part {
      * yet sent. An empty list saves nothing and returns an empty set.
      */
     public static HashSet<Long> saveParts(ArrayList<String> divided_sms_in_parts, long sms_ID,
-            int status, Context context) {
+            int engineId, Context context) {
 
         HashSet<Long> key_NotSentParts = new HashSet<>();
 
@@ -36,7 +36,7 @@ public class SmsPartManager implements T_SMS_Part {
 
             // Each part opens and closes the database on its own, so a failure midway leaves the
             // earlier parts stored.
-            long key = savePart(sms_ID, body, status, context);
+            long key = savePart(sms_ID, body, engineId, context);
 
             // Keys go into a set, so a repeated key is held once.
             key_NotSentParts.add(key);
@@ -48,10 +48,10 @@ public class SmsPartManager implements T_SMS_Part {
     /**
      * Opens the shared adapter, saves one row and closes it again for every call.
      */
-    private static long savePart(long sms_ID, String body, int status, Context context) {
+    private static long savePart(long sms_ID, String body, int engineId, Context context) {
         RenterenDBAdapter db = RenterenDBAdapter.getInstance(context);
         SQLiteDatabase sqLiteDatabase = db.open();
-        long key = SmsPartDao.save(sms_ID, body, status, sqLiteDatabase);
+        long key = SmsPartDao.save(sms_ID, body, engineId, sqLiteDatabase);
         db.close();
         return key;
     }
@@ -152,14 +152,14 @@ public class SmsPartManager implements T_SMS_Part {
     }
 
     /**
-     * Argument order differs here: the dao takes length before sms_ID.
+     * Argument order differs here: the dao takes engineId before time.
      */
-    public static int getCountOfExecutedInCertainPeriod(long sms_ID, int length, Context context) {
+    public static int getCountOfExecutedInCertainPeriod(long time, int engineId, Context context) {
         RenterenDBAdapter db = RenterenDBAdapter.getInstance(context);
         SQLiteDatabase sqLiteDatabase = db.open();
 
         int countOfExecutedInCertainPeriod = SmsPartDao
-                .getCountOfExecutedInCertainPeriod(length, sms_ID, sqLiteDatabase);
+                .getCountOfExecutedInCertainPeriod(engineId, time, sqLiteDatabase);
         db.close();
         return countOfExecutedInCertainPeriod;
     }

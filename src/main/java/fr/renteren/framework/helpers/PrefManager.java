@@ -37,11 +37,8 @@ public class PrefManager {
 		return prefs.getString(_context.getString(R.string.key_access_token), null);
 	}
 
-	/**
-	 * The parameter holds the access token despite its name.
-	 */
-	public static void setAccessToken(String unique_id_, Context _context) {
-		PrefsHelper.updatePref(_context.getString(R.string.key_access_token), unique_id_, _context);
+	public static void setAccessToken(String access_token_, Context _context) {
+		PrefsHelper.updatePref(_context.getString(R.string.key_access_token), access_token_, _context);
 	}
 
 	public static String getSmartphoneSuuid(Context _context) {
