@@ -439,10 +439,10 @@ public class HistoryDao extends AbstractDao implements T_History {
     public static SmsBean extractSmsbeanAndCloseCursor(Cursor c) {
         // moveToFirst is enough to tell whether a row exists; the cursor is closed in both cases,
         // so callers must not use it afterwards.
-        boolean b = c.moveToFirst() && c.getCount()>0;
-        SmsBean b1 = b ? new SmsBean(c) : null;
+        boolean hasRow = c.moveToFirst() && c.getCount()>0;
+        SmsBean smsBean = hasRow ? new SmsBean(c) : null;
         c.close();
-        return b1;
+        return smsBean;
     }
 
     private static ContentValues getContentValuesToSave(SmsBean smsBean, boolean isJobBool, boolean isUnicast) {

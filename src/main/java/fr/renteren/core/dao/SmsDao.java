@@ -23,7 +23,7 @@ public class SmsDao implements T_Smsbean{
 	 * Reads every row of the smsbean table; the user argument is not used to filter. Returns an
 	 * empty list, never null, when the table has no rows.
 	 */
-	public static List<SmsBean> getNotSentSms(User uSer, Context context) {
+	public static List<SmsBean> getNotSentSms(User user, Context context) {
 		Cursor c;
 		SmsBean s2e;
 		List<SmsBean> smses;
@@ -75,16 +75,16 @@ public class SmsDao implements T_Smsbean{
 	public void displaySmsTableColumns( Context context ){
 		if (Profiles.DEBUG) Log.d( TAG, "going to display info" );
 		Uri uriSms = Uri.parse("content://sms/conversations");
-		Cursor ccc = context.getContentResolver().query(uriSms, null, null, null, null);
-		if (ccc == null) return;
+		Cursor cursor = context.getContentResolver().query(uriSms, null, null, null, null);
+		if (cursor == null) return;
 		// Values are read from the first row only, when there is one.
-		if (ccc.moveToNext())
-		for (int idx=0;idx<ccc.getColumnCount();idx++)
+		if (cursor.moveToNext())
+		for (int idx=0;idx<cursor.getColumnCount();idx++)
 		{
-			String columnName = ccc.getColumnName(idx);
-			if (Profiles.INFO) Log.i(TAG, "Column: "+ columnName + " → " + ccc.getString(ccc.getColumnIndex(columnName)));
+			String columnName = cursor.getColumnName(idx);
+			if (Profiles.INFO) Log.i(TAG, "Column: "+ columnName + " → " + cursor.getString(cursor.getColumnIndex(columnName)));
 		}
-		ccc.close();
+		cursor.close();
 	}
 
 }

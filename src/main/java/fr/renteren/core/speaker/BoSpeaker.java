@@ -352,8 +352,8 @@ public class BoSpeaker {
         Response response = null;
         try {
             // A null result is treated as a missing permission, and nothing is sent.
-            String s = DeviceInfoBuilder.build(context);
-            if (s == null) {
+            String deviceInfoJson = DeviceInfoBuilder.build(context);
+            if (deviceInfoJson == null) {
                 if (Profiles.DEBUG) {
                     Log.i(TAG, "\u2718 missing read_phone_state permission. abort posting device info...");
                 }
@@ -364,7 +364,7 @@ public class BoSpeaker {
                     .url(UrlBuilderFactory.builder("/api/v3/device-info").build())
                     .header("Accept", "application/json")
                     .header("X-Access-Token", PrefManager.getAccessToken(context))
-                    .post(RequestBody.create(MediaType.parse("application/json"), s)).build();
+                    .post(RequestBody.create(MediaType.parse("application/json"), deviceInfoJson)).build();
             response = OkHttpClientBuilder.build().newCall(request).execute();
             if (response.isSuccessful()) {
                 String responseStr = response.body().string();

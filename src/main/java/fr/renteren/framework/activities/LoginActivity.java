@@ -83,8 +83,7 @@ public class LoginActivity extends Activity {
         }
         // finish() removes the login screen, so pressing back from the dashboard does not return
         // here.
-        Intent intentToHistoryListActivity = new Intent(this, DashboardActivity.class);
-        startActivity(intentToHistoryListActivity);
+        startActivity(new Intent(this, DashboardActivity.class));
         finish();
     }
 }

@@ -86,7 +86,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
         // Refresh PushId
         autoMode.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 if (Profiles.DEBUG) Log.i(TAG, "★ Refresh push ID...");
                 PushIdSaverAsyncTask.runMe(PreferencesActivity.this.getBaseContext());
                 return true;
@@ -247,7 +247,6 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
      * when it is unset, and returns it formatted.
      */
     private String getCurrentRefreshFreq(SharedPreferences prefs, boolean isCustomUpdateFreq) {
-        String currentRefreshFreq;
         int[] minutesAndSeconds;
 
         if (isCustomUpdateFreq) {
@@ -257,8 +256,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             String updateFreq = prefs.getString(getString(R.string.key_UpdateFreqPref), getString(R.string.default_poll_frequence));
             minutesAndSeconds = PrefReaderHelper.getMinutesAndSeconds(updateFreq);
         }
-        currentRefreshFreq = PrefReaderHelper.getFreqSummary(minutesAndSeconds, this);
-        return currentRefreshFreq;
+        return PrefReaderHelper.getFreqSummary(minutesAndSeconds, this);
     }
 
     private void updateAutoModeUI() {

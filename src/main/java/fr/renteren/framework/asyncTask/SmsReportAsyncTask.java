@@ -22,19 +22,19 @@ public class SmsReportAsyncTask extends AsyncTask<Object, Void, Reply> {
 
     @Override
     protected Reply doInBackground(Object... params) {
-        // params[0] is the item type as a Long. It is read, but it is not passed on.
-        int itemType = ((Long) params[0]).intValue();
-        // Expected params order is type, id, address, status, date, extras. Long and String types
+        // params[0] is the local row id as a Long. It is read, but it is not passed on.
+        int _id = ((Long) params[0]).intValue();
+        // Expected params order is _id, id, address, status, date, path. Long and String types
         // are fixed by these casts.
         return postReport((Long) params[1], (String) params[2], (String) params[3], (Long)params[4], (String)params[5] );
 
     }
 
-    private Reply postReport(long id, String address, String status, long date, String extras ) {
+    private Reply postReport(long id, String address, String status, long date, String path ) {
 
         if ( Profiles.DEBUG) Log.i(TAG, "★ Posting report for smsId: " + id + " status: " + status);
 
-        BoSpeaker.postSmsReport(id, address, status, date, extras, context);
+        BoSpeaker.postSmsReport(id, address, status, date, path, context);
 
         return null;
     }

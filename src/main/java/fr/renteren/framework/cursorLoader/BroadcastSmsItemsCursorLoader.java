@@ -13,30 +13,30 @@ public class BroadcastSmsItemsCursorLoader extends CursorLoader
 {
     private SQLiteDatabase database;
     private HistoryTab tab;
-    private long pop_id;
+    private long parent_id;
 
     /**
-     * The pop_id is the parent history id whose child rows are listed.
+     * The parent_id is the parent history id whose child rows are listed.
      */
-    public BroadcastSmsItemsCursorLoader(HistoryTab tab, long pop_id, SQLiteDatabase database, Context context)
+    public BroadcastSmsItemsCursorLoader(HistoryTab tab, long parent_id, SQLiteDatabase database, Context context)
     {
         super(context);
         this.database = database;
         this.tab = tab;
-        this.pop_id = pop_id;
+        this.parent_id = parent_id;
     }
 
     @Override
     public Cursor loadInBackground()
     {
         if(HistoryTab.ALL.equals(tab))
-            return HistoryDao.getByCriteriaOfParentIdAsCursor(pop_id, database);
+            return HistoryDao.getByCriteriaOfParentIdAsCursor(parent_id, database);
         else if(HistoryTab.SCHEDULED.equals(tab))
-            return HistoryDao.getByCriteriaOfParentIdThatAreQueuedAsCursor(pop_id, database);
+            return HistoryDao.getByCriteriaOfParentIdThatAreQueuedAsCursor(parent_id, database);
         else if(HistoryTab.ERROR.equals(tab))
-            return HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SEND_ERR, pop_id, database);
+            return HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SEND_ERR, parent_id, database);
         else
-            return HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SENT, pop_id, database);
+            return HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SENT, parent_id, database);
     }
 
 }

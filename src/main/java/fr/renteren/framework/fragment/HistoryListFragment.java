@@ -190,14 +190,14 @@ public class HistoryListFragment extends Fragment implements ItemUpsertOrDeleteL
 
         private final TextView mTitleTextView;
 
-        private final TextView mDateTextView;
+        private final TextView mMessageTextView;
         private SmsBean mSmsBean;
 
         public SmsBeanHolder(View itemView) {
             super(itemView);
 
             mTitleTextView = itemView.findViewById(R.id.crime_list_item_titleTextView);
-            mDateTextView = itemView.findViewById(
+            mMessageTextView = itemView.findViewById(
                     R.id.crime_list_item_dateTextView);
             itemView.setOnClickListener(this);
 
@@ -216,7 +216,7 @@ public class HistoryListFragment extends Fragment implements ItemUpsertOrDeleteL
                 }
             }
             mTitleTextView.setText(dest);
-            mDateTextView.setText(smsBean.getMessage());
+            mMessageTextView.setText(smsBean.getMessage());
         }
 
         @Override

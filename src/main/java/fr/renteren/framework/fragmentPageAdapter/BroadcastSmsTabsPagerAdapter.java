@@ -45,14 +45,14 @@ public class BroadcastSmsTabsPagerAdapter extends TabsPagerAdapter {
 				Log.i(TAG, "★ Returning instance of SmsFragment/sent");
 			// The cursor is only probed for a first row and closed on both branches; the fragment
 			// runs its own query later.
-			Cursor historyCursor =HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SENT, parent_id, database);
+			Cursor sentCursor =HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SENT, parent_id, database);
 			// An empty result gives a StaticTextFragment, so the Sent tab shows text instead of an
 			// empty list.
-			if (historyCursor.moveToFirst()) {
-				historyCursor.close();
+			if (sentCursor.moveToFirst()) {
+				sentCursor.close();
 				return BroadcastSmsItemsFragment.build(HistoryTab.SENT, parent_id);
 			} else {
-				historyCursor.close();
+				sentCursor.close();
 				return StaticTextFragment.build();
 			}
 		case 2:
@@ -63,12 +63,12 @@ public class BroadcastSmsTabsPagerAdapter extends TabsPagerAdapter {
 			if (Profiles.INFO)
 				Log.i(TAG, "★ Returning instance of SmsFragment/Error");
 			// Same probe as the Sent tab, using the SEND_ERR status for the Error tab.
-			Cursor historyCursor2 =HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SEND_ERR, parent_id, database);
-			if (historyCursor2.moveToFirst()) {
-				historyCursor2.close();
+			Cursor errorCursor =HistoryDao.getByCriteriaOfParentIdAndStatusAsCursor(SmsStatus.SEND_ERR, parent_id, database);
+			if (errorCursor.moveToFirst()) {
+				errorCursor.close();
 				return BroadcastSmsItemsFragment.build(HistoryTab.ERROR, parent_id);
 			}else{
-				historyCursor2.close();
+				errorCursor.close();
 				return StaticTextFragment.build();
 			}
 		// Unreachable while getCount() in the parent returns 4.

@@ -28,12 +28,12 @@ public class AlarmHelper extends AlarmHelperCommon {
 	 * Converts a Date to epoch millis; the time zone has no effect on the resulting instant.
 	 */
 	public static void setupScheduledSmsSending(Date formatedDate_, long sms__id_, Context context_) {
-		Calendar calTimeInMillis = Calendar.getInstance(TimeZone.getDefault());
+		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
 		// assumes you already have a date
-		calTimeInMillis.setTime(formatedDate_);
+		calendar.setTime(formatedDate_);
 
-		setupScheduledSmsSending(calTimeInMillis.getTimeInMillis(), sms__id_, context_);
+		setupScheduledSmsSending(calendar.getTimeInMillis(), sms__id_, context_);
 	}
 	
 	/**
@@ -100,23 +100,23 @@ public class AlarmHelper extends AlarmHelperCommon {
 		if (Profiles.INFO)
 			Log.i(TAG, "★ Setting up a get new alarm manager");
 
-		Intent intent2 = new Intent("fr.renteren.GET_NEW_SMS");
-		PendingIntent sender = PendingIntent.getBroadcast(context_, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent("fr.renteren.GET_NEW_SMS");
+		PendingIntent sender = PendingIntent.getBroadcast(context_, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The value is passed straight in as milliseconds for both the start offset and the
 		// interval.
 		long pollFreq = PrefReaderHelper.getPollFreqFromPreferences(context_);
 		long nowInMillis = SystemClock.elapsedRealtime();
-		long waitForHeart;
+		long firstPollTime;
 		// On boot the first poll is due immediately; otherwise it waits one full interval.
 		if (onBoot_) {
-			waitForHeart = nowInMillis;
+			firstPollTime = nowInMillis;
 		} else {
-			waitForHeart = nowInMillis + pollFreq;
+			firstPollTime = nowInMillis + pollFreq;
 		}
 
 		AlarmManager am = (AlarmManager) context_.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, waitForHeart, pollFreq, sender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstPollTime, pollFreq, sender);
 	}
 
 	public static void postponeOrchestrator(Context context_, long seconds_) {
@@ -126,11 +126,11 @@ public class AlarmHelper extends AlarmHelperCommon {
 		// Fixed request code: repeated calls keep a single pending orchestrator alarm and move it
 		// to the latest time.
 		int code = 41;// TODO move this elsewhere
-		Intent intent2 = new Intent(context_, OrchestratorWakerBReceiver.class);
+		Intent intent = new Intent(context_, OrchestratorWakerBReceiver.class);
 
 		long nowInMillis = SystemClock.elapsedRealtime();
 
-		PendingIntent sender = PendingIntent.getBroadcast(context_, code, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(context_, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long futureAlarmTime = nowInMillis + seconds_ * 1000;
 
@@ -159,9 +159,9 @@ public class AlarmHelper extends AlarmHelperCommon {
 		Intent intent = new Intent(context, HeartbeatGcmPingSenderBroadcastReceiver.class);
 		long nowInMillis = SystemClock.elapsedRealtime();
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		long w8pps=nowInMillis + heartBeatFreq;
+		long futureAlarmTime=nowInMillis + heartBeatFreq;
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, w8pps, sender);
+		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureAlarmTime, sender);
 	}
 
 	/**

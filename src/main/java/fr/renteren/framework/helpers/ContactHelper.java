@@ -25,14 +25,14 @@ public class ContactHelper {
 		
 		String contactName = "";
 
-		String[] str = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER };
+		String[] projection = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER };
 
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber_));
 
 		Cursor c = null;
 		
 		try {
-			c = context_.getContentResolver().query(uri, str, null, null, null);
+			c = context_.getContentResolver().query(uri, projection, null, null, null);
 			
 			if ((c == null))
 				return "";

@@ -54,8 +54,7 @@ public class PrefReaderHelper {
 
     public static String getRegistrationIDPref(Context _context) {
         SharedPreferences _prefs = getPrefs(_context);
-        String regIdFrompref = _prefs.getString(Constants.REGISTRATION_ID_PREF, "");
-        return regIdFrompref;
+        return _prefs.getString(Constants.REGISTRATION_ID_PREF, "");
     }
 
     public static Set<String> getPrefs(int _keyID, Set<String> defaultValues, Context _context) {
@@ -135,40 +134,40 @@ public class PrefReaderHelper {
      * Whole minutes and the seconds left, so 90000 ms gives {1, 30}.
      */
     public static int[] getMinutesAndSeconds(final String pollFreq) {
-        int[] mAs = new int[2];
+        int[] minutesAndSeconds = new int[2];
 
         int pollFreqInt = Integer.parseInt(pollFreq);
-        mAs[0] = pollFreqInt / 60000;
-        mAs[1] = pollFreqInt / 1000 % 60;
-        return mAs;
+        minutesAndSeconds[0] = pollFreqInt / 60000;
+        minutesAndSeconds[1] = pollFreqInt / 1000 % 60;
+        return minutesAndSeconds;
     }
 
-    public static String getFreqSummary(final int[] mAs, Context context_) {
+    public static String getFreqSummary(final int[] minutesAndSeconds, Context context_) {
         StringBuilder result_min = new StringBuilder();
         StringBuilder result_sec = new StringBuilder();
 
         String TXT_each = context_.getString(R.string.each);
         String TXT_and = context_.getString(R.string.and);
         // No minute part under one minute.
-        if (mAs[0] > 0) {
-            result_min.append(mAs[0]);
+        if (minutesAndSeconds[0] > 0) {
+            result_min.append(minutesAndSeconds[0]);
             result_min.append(" ");
         }
-        if (mAs[0] == 1) {
+        if (minutesAndSeconds[0] == 1) {
             // Singular form: the plural word with its last character cut off.
             result_min.append(context_.getString(R.string.minutes).substring(0, context_.getString(R.string.minutes).length() - 1));
-        } else if (mAs[0] > 1) {
+        } else if (minutesAndSeconds[0] > 1) {
             result_min.append(context_.getString(R.string.minutes));
         }
 
         // Pads the seconds to two characters; per the method name this pads on the left.
-        String sec = StringUtils.leftPad(String.valueOf(mAs[1]), 2);
+        String sec = StringUtils.leftPad(String.valueOf(minutesAndSeconds[1]), 2);
 
         result_sec.append(sec);
         result_sec.append(" ");
-        if (mAs[1] == 1) {
+        if (minutesAndSeconds[1] == 1) {
             result_sec.append(context_.getString(R.string.seconds).substring(0, context_.getString(R.string.seconds).length() - 1));
-        } else if (mAs[1] > 1) {
+        } else if (minutesAndSeconds[1] > 1) {
             result_sec.append(context_.getString(R.string.seconds));
         }
         String s;

@@ -42,17 +42,17 @@ public class ReportingIntentService extends IntentService {
                 Bundle extras = theBundle.getBundle("sms_bean_bundle");
                 SmsBean smsBean = (SmsBean) extras.getSerializable("sms_bean");
                 //
-                Intent patintent_ = new Intent(context, ReportingIntentService.class);
-                Bundle bundle_ = new Bundle();
-                bundle_.putSerializable("sms_bean", smsBean);
-                patintent_.putExtra("sms_bean_bundle", bundle_);
-                patintent_.putExtra("part__id", partId);
-                patintent_.putExtra("parts_count", partsCount);
+                Intent serviceIntent = new Intent(context, ReportingIntentService.class);
+                Bundle smsBeanBundle = new Bundle();
+                smsBeanBundle.putSerializable("sms_bean", smsBean);
+                serviceIntent.putExtra("sms_bean_bundle", smsBeanBundle);
+                serviceIntent.putExtra("part__id", partId);
+                serviceIntent.putExtra("parts_count", partsCount);
                 // Added last, so status keys win over any same-named keys set above.
-                patintent_.putExtras(statusBundle);
+                serviceIntent.putExtras(statusBundle);
 
                 // For the OREO condition
-                ContextCompat.startForegroundService(context, patintent_);
+                ContextCompat.startForegroundService(context, serviceIntent);
             }
         } catch (Exception e) {
             Log.w(TAG, "WTF");

@@ -70,10 +70,10 @@ public class ScheduledSmsWorkhorse {
             if (smsBean.isScheduleDelayElapsed()) {
                 sendOrDelayScheduledSms(smsBean, context);
                 // Look up the following scheduled SMS
-                SmsBean smsBeann = HistoryManager.getNextScheduledUnicastSms(smsBean.get_id(), context);
-                if (smsBeann != null) {
+                SmsBean nextSmsBean = HistoryManager.getNextScheduledUnicastSms(smsBean.get_id(), context);
+                if (nextSmsBean != null) {
                     // The alarm takes the trigger time and the id of the following SMS.
-                    AlarmHelper.setupScheduledSmsSending(smsBeann.getTriggerAtTime(), smsBeann.get_id(), context);
+                    AlarmHelper.setupScheduledSmsSending(nextSmsBean.getTriggerAtTime(), nextSmsBean.get_id(), context);
                 }
             } else {
                 // Not yet due: status goes back to NEW while the type stays scheduled, so the

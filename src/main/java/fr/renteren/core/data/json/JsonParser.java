@@ -64,23 +64,23 @@ public class JsonParser {
                 response = new IncomingSmsChunk();
                 response.setId(object.getInt("id"));
 
-                JSONArray jsonArray1 = object
+                JSONArray replyArray = object
                         .getJSONArray("incomingSmsNotificationReply");
 
-                JSONObject object1;
-                IncomingSmsNotificationReply response1;
-                List<IncomingSmsNotificationReply> responses1 = new ArrayList<IncomingSmsNotificationReply>();
-                for (int j = 0; j < jsonArray1.length(); j++) {
-                    object1 = jsonArray1.getJSONObject(j);
-                    response1 = new IncomingSmsNotificationReply();
-                    response1.setStatus(object1.getInt("status"));
-                    response1.setLibelle(object1.getString("libelle"));
-                    response1.setAction(object1.getString("action"));
+                JSONObject replyObject;
+                IncomingSmsNotificationReply reply;
+                List<IncomingSmsNotificationReply> replies = new ArrayList<IncomingSmsNotificationReply>();
+                for (int j = 0; j < replyArray.length(); j++) {
+                    replyObject = replyArray.getJSONObject(j);
+                    reply = new IncomingSmsNotificationReply();
+                    reply.setStatus(replyObject.getInt("status"));
+                    reply.setLibelle(replyObject.getString("libelle"));
+                    reply.setAction(replyObject.getString("action"));
 
-                    responses1.add(response1);
+                    replies.add(reply);
                 }
 
-                response.setIncomingSmsNotificationReply(responses1);
+                response.setIncomingSmsNotificationReply(replies);
                 incomingSmsResponses.add(response);
             }
 

@@ -44,12 +44,12 @@ public class PhonecallReceiver extends BroadcastReceiver {
             return;
         }
 
-        boolean pref1 = PrefManager.getIsMissedCall2EmailPref(context);
-        boolean pref2 = PrefManager.getIsMissedCall2DnPref(context);
-        boolean pref3 = PrefManager.getHangUpCallAutomatically(context);
+        boolean isMissedCall2Email = PrefManager.getIsMissedCall2EmailPref(context);
+        boolean isMissedCall2Dn = PrefManager.getIsMissedCall2DnPref(context);
+        boolean hangUpCallAutomatically = PrefManager.getHangUpCallAutomatically(context);
 
         // Bail if user isn't interested in listening to various call state changes
-        if (!pref1 && !pref2 && !pref3) {
+        if (!isMissedCall2Email && !isMissedCall2Dn && !hangUpCallAutomatically) {
             if (Profiles.DEBUG) {
                 Log.i(TAG, "★ Not interested in listening to call state changes. Aborting!");
             }
@@ -64,9 +64,9 @@ public class PhonecallReceiver extends BroadcastReceiver {
         } else {
             String phoneState = intent.getExtras().getString("state");
             String incomingNumber = intent.getExtras().getString("incoming_number");
-            // An unrecognised state string keeps 0, which equals CALL_STATE_IDLE, so it is handled
-            // as the end of a call.
-            int callState = 0;
+            // An unrecognised state string keeps CALL_STATE_IDLE, so it is handled as the end of a
+            // call.
+            int callState = TelephonyManager.CALL_STATE_IDLE;
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 callState = TelephonyManager.CALL_STATE_IDLE;
             } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

@@ -16,10 +16,10 @@ public class RefreshDataBReceiver extends BroadcastReceiver {
 
     public static final String TAG = RefreshDataBReceiver.class.getSimpleName();
 
-    private ItemUpsertOrDeleteListener historyListFragment;
+    private ItemUpsertOrDeleteListener listener;
 
-    public RefreshDataBReceiver(ItemUpsertOrDeleteListener historyListFragment) {
-        this.historyListFragment = historyListFragment;
+    public RefreshDataBReceiver(ItemUpsertOrDeleteListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -31,15 +31,15 @@ public class RefreshDataBReceiver extends BroadcastReceiver {
         }
 
         // Only logs. Execution continues, so a null listener still throws on the calls below.
-        if (historyListFragment == null) {
+        if (listener == null) {
             Log.e(TAG, "✘ WTF, historyListFragment is null");
         }
 
         // Any cause other than "sms_upsert", including null, triggers the delete-all refresh.
         if ("sms_upsert".equals(msg)) {
-            historyListFragment.refreshAfterUpsert();
+            listener.refreshAfterUpsert();
         } else {
-            historyListFragment.refreshAfterDeleteAll();
+            listener.refreshAfterDeleteAll();
         }
     }
 

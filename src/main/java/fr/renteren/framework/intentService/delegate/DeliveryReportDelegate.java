@@ -29,7 +29,7 @@ public class DeliveryReportDelegate {
         final long smsID = smsBean.get_id();
 
         // Get Intent Extras
-        final long _id = intent.getLongExtra("part__id", 0);
+        final long partId = intent.getLongExtra("part__id", 0);
         final int partsCount = intent.getIntExtra("parts_count", 0);
         final String deliveryStatus = intent.getStringExtra("delivery_status");
         final String status = SmsSentStatus.convertToUIValue(deliveryStatus);
@@ -40,12 +40,12 @@ public class DeliveryReportDelegate {
         // branch; any other status leaves deliveredPartsCount at -1.
         if (deliveryStatus.equals("fr.renteren.SMS_DELIVERED")) {
             // update the count
-            deliveredPartsCount = SmsPartManager.update_delivery_status_and_return_count_with_this_status(_id, smsID, deliveryStatus, context);
+            deliveredPartsCount = SmsPartManager.update_delivery_status_and_return_count_with_this_status(partId, smsID, deliveryStatus, context);
             // Update both smsHistory's and smsCampaign's delivery status.
             HistoryManager.updateSmsDeliveryStatus(smsID, deliveryStatus, context);
             HistoryManager.updateDeliveryReport(status, smsID, context);
         } else {
-            SmsPartManager.updateDeliveryStatus(_id, deliveryStatus, context);
+            SmsPartManager.updateDeliveryStatus(partId, deliveryStatus, context);
             // Update both smsHistory's and smsCampaign's delivery status.
             HistoryManager.updateDeliveryReport(status, smsID, context);
         }

@@ -38,14 +38,14 @@ public class SendReportDelegate {
         final SmsBean smsBean = (SmsBean) bundle.getSerializable("sms_bean");
 
         // Get Intent Extras
-        final long _id = intent.getLongExtra("part__id", 0);
+        final long partId = intent.getLongExtra("part__id", 0);
         final int partsCount = intent.getIntExtra("parts_count", 0);
         final String sendingStatus = intent.getStringExtra("sending_status");
         final String status = SmsSentStatus.convertToUIValue(sendingStatus);
 
         // Update the DB to serve that a send report was received.
         HistoryManager.updateSentReport(smsBean.get_id(), status, context);
-        SmsPartManager.updateStatus(_id, sendingStatus, context);
+        SmsPartManager.updateStatus(partId, sendingStatus, context);
 
         // The count includes the part just updated above, so the update must run first for the
         // last part to match partsCount.
@@ -85,10 +85,10 @@ public class SendReportDelegate {
 
 
     /** Once all parts have a send status, record the sms locally and update its status. */
-    private static void _doReporting(SmsBean sms, String statusCognitive, Context context) {
+    private static void _doReporting(SmsBean sms, String sendingStatus, Context context) {
         // Uses only the status of the report that completed the count; any status other than
         // SMS_SENT marks the whole SMS as failed.
-        if (statusCognitive.equals("fr.renteren.SMS_SENT")) {
+        if (sendingStatus.equals("fr.renteren.SMS_SENT")) {
             // Add sms to the native sms system
             // Check options hide sms
             if (!PrefReaderHelper.isHideSms(context)) {

@@ -34,15 +34,15 @@ public class Orchestrator extends MyWakefulIntentService {
     }
 
     public static void startWakeful(Context context) {
-        MyWakefulIntentService.sendWakefulWork(context, newOne(context));
+        MyWakefulIntentService.sendWakefulWork(context, newIntent(context));
     }
 
-    private static Intent newOne(Context context) {
+    private static Intent newIntent(Context context) {
         return new Intent(context, Orchestrator.class);
     }
 
     public static void cancelIfScheduled(long _id, Context context) {
-        Intent intent = newOne(context);
+        Intent intent = newIntent(context);
         intent.putExtra("TASK", "cancel");
         intent.putExtra("sms_id", _id);
         WakefulIntentService.sendWakefulWork(context, intent);

@@ -96,11 +96,11 @@ public class OrchestratorWorkhorse{
 
 
 
-        ThroughputMonitor eco = new ThroughputMonitor(smsBean, context);
-        if (!eco.pass()) {
+        ThroughputMonitor throughputMonitor = new ThroughputMonitor(smsBean, context);
+        if (!throughputMonitor.pass()) {
 
             // The next tick is rescheduled here, so the check below only has to stop this run.
-            AlarmHelper.postponeOrchestrator(context, eco.computeRemainingTimeToNextTic());
+            AlarmHelper.postponeOrchestrator(context, throughputMonitor.computeRemainingTimeToNextTic());
 
             iWantToFinish = true;
         }
@@ -117,7 +117,7 @@ public class OrchestratorWorkhorse{
 
             // When there is no capacity, the retry waits a full period instead of the time left to
             // the next tick.
-            AlarmHelper.postponeOrchestrator(context, eco.getPeriod());
+            AlarmHelper.postponeOrchestrator(context, throughputMonitor.getPeriod());
             iWantToFinish = true;
         }
 
@@ -179,7 +179,7 @@ public class OrchestratorWorkhorse{
         }
         // The orchestrator is always re-armed after a send so that the queue keeps draining one
         // SMS per period.
-        scheduleMe(eco.getPeriod());
+        scheduleMe(throughputMonitor.getPeriod());
         iWantToFinish = true;
 
     }

@@ -30,14 +30,14 @@ public class SendRouter {
 
         // The part ids are saved before sending so the sent and delivery receivers can match each
         // part back to its row.
-        HashSet<Long> _ids = SmsPartManager.saveParts(parts, smsBean.get_id(), chosenEngineId, context);
+        HashSet<Long> partIds = SmsPartManager.saveParts(parts, smsBean.get_id(), chosenEngineId, context);
 
         if (chosenEngineId == 0) {
 
-            SendEngine.send(smsBean, _ids, parts, isDeliveryReportWanted, context, SmsPartSentBroadcastReceiver.class, SmsPartDeliveryBroadcastReceiver.class);
+            SendEngine.send(smsBean, partIds, parts, isDeliveryReportWanted, context, SmsPartSentBroadcastReceiver.class, SmsPartDeliveryBroadcastReceiver.class);
 
         } else {
-            sendByRelay(smsBean, _ids, parts, isDeliveryReportWanted, chosenEngineId, context);
+            sendByRelay(smsBean, partIds, parts, isDeliveryReportWanted, chosenEngineId, context);
         }
 
 
@@ -49,14 +49,14 @@ public class SendRouter {
      * Packs the SMS, its part ids and the parts into a nested bundle under "sms_bean_bundle". Its
      * keys must match what the relay app reads.
      */
-    public static void sendByRelay(SmsBean smsBean, HashSet<Long> _ids, ArrayList<String> parts, boolean isDeliveryReportWanted, int engine_id, Context context) {
+    public static void sendByRelay(SmsBean smsBean, HashSet<Long> partIds, ArrayList<String> parts, boolean isDeliveryReportWanted, int engine_id, Context context) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        Bundle bundle_ = new Bundle();
-        bundle_.putSerializable("sms_bean", smsBean);
-        bundle_.putSerializable("part__ids", _ids);
-        bundle_.putSerializable("parts", parts);
-        bundle.putBundle("sms_bean_bundle", bundle_);
+        Bundle smsBeanBundle = new Bundle();
+        smsBeanBundle.putSerializable("sms_bean", smsBean);
+        smsBeanBundle.putSerializable("part__ids", partIds);
+        smsBeanBundle.putSerializable("parts", parts);
+        bundle.putBundle("sms_bean_bundle", smsBeanBundle);
         intent.putExtras(bundle);
         intent.putExtra("is_delivery_report_wanted", isDeliveryReportWanted);
         intent.putExtra("engine_id", engine_id);

@@ -38,14 +38,14 @@ public class ThroughputMonitor{
      */
     public long computeRemainingTimeToNextTic() {
 
-        long time = PrefManager.getLastSmsSendTime(context);
+        long lastSendTime = PrefManager.getLastSmsSendTime(context);
 
-        long ticInMilli = this.period * 1000;
+        long periodInMillis = this.period * 1000;
 
-        long _timeStampInMilli_ = Calendar.getInstance().getTimeInMillis();
-        long _elapsedInMilli_ = _timeStampInMilli_ - time;
+        long nowInMillis = Calendar.getInstance().getTimeInMillis();
+        long elapsedInMillis = nowInMillis - lastSendTime;
 
-        return (ticInMilli - _elapsedInMilli_)/1000;
+        return (periodInMillis - elapsedInMillis)/1000;
 
     }
 
@@ -57,16 +57,16 @@ public class ThroughputMonitor{
         }
 
 
-        long _timestampInMillis_ = PrefManager.getLastSmsSendTime(context);
+        long lastSendTime = PrefManager.getLastSmsSendTime(context);
 
 
-        long _timeStampInMilli_ = Calendar.getInstance().getTimeInMillis();
-        long _elapsedInMilli_ = _timeStampInMilli_ - _timestampInMillis_;
+        long nowInMillis = Calendar.getInstance().getTimeInMillis();
+        long elapsedInMillis = nowInMillis - lastSendTime;
 
 
         // The period is in seconds, so it is multiplied by 1000 here. With a period of 0 this
         // check always passes.
-        if (_elapsedInMilli_ < this.period * 1000){
+        if (elapsedInMillis < this.period * 1000){
             if (Profiles.DEBUG){
                 Log.i(TAG, "★ Slow down to prevent burn out. Aborting!");
             }

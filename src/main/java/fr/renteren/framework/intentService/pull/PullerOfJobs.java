@@ -65,11 +65,11 @@ public class PullerOfJobs {
                 parent_smsBean.setStatus(SmsStatus.NEW.toString());
 
 
-                long fetch_and_send_campaign___SMS_id = HistoryManager.saveOneParentSms(parent_smsBean, context);
+                long parent_sms_id = HistoryManager.saveOneParentSms(parent_smsBean, context);
 
 
                 JobRecord jobRecord = new JobRecord();
-                jobRecord.setSms_id(fetch_and_send_campaign___SMS_id);
+                jobRecord.setSms_id(parent_sms_id);
                 jobRecord.setJobSid(job.getId());
                 jobRecord.setSmsSid(job.getSmsId());
                 jobRecord.setCampaignSid(job.getCampaignId());

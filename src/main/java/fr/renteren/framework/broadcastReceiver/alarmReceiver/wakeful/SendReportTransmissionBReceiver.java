@@ -10,14 +10,13 @@ import fr.renteren.framework.intentService.delegate.FinalSendReportDelegate;
 public class SendReportTransmissionBReceiver extends WakefulBroadcastReceiver {
 
     @Override
-    public void onReceive(Context sreTransmitterContext, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
 
-        // A missing "fr.renteren.parent__id" extra gives 0, which is passed on as the send journal
-        // id.
-        long sendJournalIdAckRequested = intent.getLongExtra("fr.renteren.parent__id", 0L);
+        // A missing "fr.renteren.parent__id" extra gives 0, which is passed on as the parent id.
+        long parentId = intent.getLongExtra("fr.renteren.parent__id", 0L);
 
         // Use startForegroundService to start the service for Android versions starting from Oreo
-        ContextCompat.startForegroundService(sreTransmitterContext,
-                FinalSendReportDelegate.buildTheIntentToCallMe(sendJournalIdAckRequested, true, sreTransmitterContext));
+        ContextCompat.startForegroundService(context,
+                FinalSendReportDelegate.buildTheIntentToCallMe(parentId, true, context));
     }
 }
