@@ -3,7 +3,6 @@ package fr.renteren.framework.activities;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -77,7 +76,7 @@ public class HistoryItemActivity extends Activity {
         ((TextView) findViewById(R.id.push_timestamp)).setText(timestamp_to_formatted_datetime(historyItem.getPushTimestamp()));
 
         // Execution Report
-        TextView ExecutionReportTV = (TextView) findViewById(R.id.execution_timestamp);
+        TextView ExecutionReportTV = findViewById(R.id.execution_timestamp);
         // An execution timestamp of zero or less means the item has not run yet, so "N/A" is shown
         // instead of a date.
         if (historyItem.getExecutionTimestamp() > 0) {
@@ -87,7 +86,7 @@ public class HistoryItemActivity extends Activity {
         }
 
         // Sent Report
-        TextView SentReportTV = (TextView) findViewById(R.id.sent_report);
+        TextView SentReportTV = findViewById(R.id.sent_report);
         // A report timestamp is shown only when its report text is non-empty; otherwise the
         // timestamp view keeps its layout text.
         if (historyItem.getSentReport() != null && !historyItem.getSentReport().isEmpty()) {
@@ -99,7 +98,7 @@ public class HistoryItemActivity extends Activity {
         }
 
         // Delivery Report
-        TextView DeliveryReportTV = (TextView) findViewById(R.id.delivery_report);
+        TextView DeliveryReportTV = findViewById(R.id.delivery_report);
         if (historyItem.getDeliveryReport() != null && !historyItem.getDeliveryReport().isEmpty()) {
             DeliveryReportTV.setText(historyItem.getDeliveryReport());
             // Delivery Report Timestamp
@@ -125,31 +124,29 @@ public class HistoryItemActivity extends Activity {
 
     private void setupOnNewBtnClick() {
         ImageView mNewSmsBtn;
-        mNewSmsBtn = (ImageView) findViewById(R.id.new_sms);
+        mNewSmsBtn = findViewById(R.id.new_sms);
         mNewSmsBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Prefills only the recipient, leaving the message empty.
-                Intent mIntent = IntentBuilder.buildIntentForSendSms(historyItem.getTitle(), null);
-                startActivity(mIntent);
+                startActivity(IntentBuilder.buildIntentForSendSms(historyItem.getTitle(), null));
             }
         });
     }
 
     private void setupOnResendBtnClick() {
         ImageView mResendBtn;
-        mResendBtn = (ImageView) findViewById(R.id.resend);
+        mResendBtn = findViewById(R.id.resend);
         mResendBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Prefills only the message, so the user picks the recipient again.
-                Intent mIntent = IntentBuilder.buildIntentForSendSms(null, historyItem.getMessage());
-                startActivity(mIntent);
+                startActivity(IntentBuilder.buildIntentForSendSms(null, historyItem.getMessage()));
             }
         });
     }
 
     private void setupOnDeleteBtnClick() {
         ImageView mDeleteBtn;
-        mDeleteBtn = (ImageView) findViewById(R.id.delete);
+        mDeleteBtn = findViewById(R.id.delete);
         mDeleteBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 HistoryManager.deleteHistory(historyItem.get_id(), getApplicationContext());

@@ -31,7 +31,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.login);
         UIHelper.setupOnHomeClick(this);
 
-        Button signIn = (Button) findViewById(R.id.btn_Login_signIn);
+        Button signIn = findViewById(R.id.btn_Login_signIn);
         signIn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String login = ((EditText) LoginActivity.this.findViewById(R.id.et_Login_login)).getText().toString();

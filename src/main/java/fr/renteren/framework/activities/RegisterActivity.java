@@ -36,7 +36,7 @@ public class RegisterActivity extends Activity {
         setContentView(R.layout.register);
         UIHelper.setupOnHomeClick(this);
 
-        Button mSignUp = (Button) findViewById(R.id.btnRegister);
+        Button mSignUp = findViewById(R.id.btnRegister);
         mSignUp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 User myUser = validateRegisterForm();
@@ -58,10 +58,10 @@ public class RegisterActivity extends Activity {
     public User validateRegisterForm() {
         // Checks run in a fixed order (login, password, confirmation, email) and stop at the first
         // failure, so only one toast appears.
-        EditText mLogin = (EditText) findViewById(R.id.et_login);
-        EditText mPasswd = (EditText) findViewById(R.id.et_passwd);
-        EditText mPasswd2 = (EditText) findViewById(R.id.et_passwd2);
-        EditText mEmail = (EditText) findViewById(R.id.et_email);
+        EditText mLogin = findViewById(R.id.et_login);
+        EditText mPasswd = findViewById(R.id.et_passwd);
+        EditText mPasswd2 = findViewById(R.id.et_passwd2);
+        EditText mEmail = findViewById(R.id.et_email);
         String login = mLogin.getText().toString();
         String passwd = mPasswd.getText().toString();
         String passwd2 = mPasswd2.getText().toString();

@@ -49,19 +49,17 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 				Log.i(TAG, "★ Returning instance of SmsFragment/error");
 			return HistoryListFragment.build(HistoryTab.ERROR);
 		default:
-			StaticTextFragment sf = new StaticTextFragment();
-			return sf;
+			return new StaticTextFragment();
 		}
 	}
 
 	/**
-	 * Hard-coded 4 rather than TAB_COUNT; change both together, along with getItem and
-	 * getPageTitle, when adding a tab.
+	 * Change TAB_COUNT along with getItem and getPageTitle when adding a tab.
 	 */
 	@Override
 	public int getCount() {
 		// get item count - equal to number of tabs
-		return 4;
+		return TAB_COUNT;
 	}
 
 	@Override

@@ -30,8 +30,6 @@ public class ReportingIServiceBridge extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (Profiles.DEBUG)  Log.i(TAG, "★ A relay called core app for reporting.");
-        // Unused; forwarding goes through ReportingIntentService.startMe instead.
-        final Intent reportingIntent = new Intent(this, ReportingIntentService.class);
         Bundle extras = intent.getExtras();
         if (extras == null) {
             Log.w(TAG, "WTF, extras is null");

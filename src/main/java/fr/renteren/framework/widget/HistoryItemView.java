@@ -1,7 +1,6 @@
 package fr.renteren.framework.widget;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,9 +31,9 @@ public class HistoryItemView extends LinearLayout {
         // findViewById calls below can find them.
         inflater.inflate(R.layout.history_item, this);
 
-        mTextView = (TextView) findViewById(R.id.title);
-        mMessageText = (TextView) findViewById(R.id.url);
-        mImageView = (ImageView) findViewById(R.id.icon);
+        mTextView = findViewById(R.id.title);
+        mMessageText = findViewById(R.id.url);
+        mImageView = findViewById(R.id.icon);
 
     }
 
@@ -66,8 +65,7 @@ public class HistoryItemView extends LinearLayout {
             iconId = R.drawable.ic_history_sending;
         }
 
-        final Drawable drawableIcon = mContext.getResources().getDrawable(iconId);
-        mImageView.setImageDrawable(drawableIcon);
+        mImageView.setImageDrawable(mContext.getResources().getDrawable(iconId));
 
 
     }

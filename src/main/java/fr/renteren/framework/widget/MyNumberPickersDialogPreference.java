@@ -35,9 +35,9 @@ public class MyNumberPickersDialogPreference extends DialogPreference {
         // value.
         int minutesAndSeconds[] = PrefReaderHelper.getMinutesAndSeconds(pollFrequency);
 
-        npMinutes = (NumberPicker) view.findViewById(R.id.npMinutes);
+        npMinutes = view.findViewById(R.id.npMinutes);
         if (npMinutes != null) npMinutes.setCurrent(minutesAndSeconds[0]);
-        npSeconds = (NumberPicker) view.findViewById(R.id.npSeconds);
+        npSeconds = view.findViewById(R.id.npSeconds);
         if (npSeconds != null) npSeconds.setCurrent(minutesAndSeconds[1]);
 
 

@@ -1,6 +1,6 @@
 package fr.renteren.framework.helpers.Telephony;
 
 /**
- * Empty class with no members; nothing in the shown code refers to it.
+ * Empty class with no members; nothing refers to it.
  */
 public class AutoAnswerIntentService {}
