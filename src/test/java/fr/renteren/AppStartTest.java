@@ -27,7 +27,7 @@ import fr.renteren.framework.activities.main.DashboardActivity;
 import fr.renteren.framework.intentService.engine.OrchestratorIntentService;
 import fr.renteren.framework.zero.RenterenApp;
 
-/** Job 1: the host creates the application from the manifest, then shows the launcher screen. */
+/** The host creates the application from the manifest, then shows the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the device contacts, served by a small contacts provider standing in for the system one. */
+/** The device contacts, served by a small contacts provider standing in for the system one. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the database, its upgrades and the sms-to-email store. */
+/** The database, its upgrades and the sms-to-email store. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

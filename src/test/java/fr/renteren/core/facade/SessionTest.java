@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Jobs 17, 18 and 20, and what signing in starts. */
+/** Push commands, the heartbeat, sign-out, and what signing in starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends BackOfficeTestBase {
 
@@ -130,7 +130,7 @@ public class SessionTest extends BackOfficeTestBase {
         assertTrue(request("/api/v3/device-info").contains("pushId"));
     }
 
-    /** Job 20: the server refuses the heartbeat's token. */
+    /** Sign-out: the server refuses the heartbeat's token. */
     @Test
     public void refusedHeartbeatDropsTokenAndPushId() {
         pref(R.string.key_access_token, "token-bob");

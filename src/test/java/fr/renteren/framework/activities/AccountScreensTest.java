@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: sign in and register against the stand-in. */
+/** Sign in and register against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends ScreenTestBase {
 

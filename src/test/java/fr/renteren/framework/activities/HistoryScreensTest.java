@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 4, 5 and 6: the dashboard's tabs, one history item, one broadcast's children. */
+/** The dashboard's tabs, one history item, one broadcast's children. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest extends ScreenTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 and 16: incoming SMS and calls reach the server; the server-side settings and reports. */
+/** Incoming SMS and calls reach the server; the server-side settings and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingTest extends BackOfficeTestBase {
 
@@ -60,7 +60,7 @@ public class IncomingTest extends BackOfficeTestBase {
         assertTrue(SmsBeanManager.getNotSentSms(null, app).isEmpty());
     }
 
-    /** Job 20 through incoming SMS: a 401 signs out, and the unacknowledged SMS goes with the next one. */
+    /** Sign-out through incoming SMS: a 401 signs out, and the unacknowledged SMS goes with the next one. */
     @Test
     public void refusedSmsSignsOutAndIsResentWithTheNextOne() {
         pref(R.string.key_access_token, "token-bob");

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 8, 10, 13 and 14: pulls, the orchestrator's rules, cancel and resend. */
+/** Pulls, the orchestrator's rules, cancel and resend. */
 @RunWith(RobolectricTestRunner.class)
 public class PullAndSendTest extends EngineTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-/** Jobs 9 and 11: campaigns, per-part send and delivery reports, and the local engine's intents. */
+/** Campaigns, per-part send and delivery reports, and the local engine's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends EngineTestBase {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 12 and 19: scheduled SMS and relay apps. */
+/** Scheduled SMS and relay apps. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAndRelayTest extends EngineTestBase {
 
