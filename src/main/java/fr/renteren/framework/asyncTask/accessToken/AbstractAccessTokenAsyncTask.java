@@ -33,7 +33,7 @@ public class AbstractAccessTokenAsyncTask extends AsyncTask<Object, Void, Access
      * execute time.
      */
     public static final String TAG = AbstractAccessTokenAsyncTask.class.getSimpleName();
-    FormBody.Builder formEncodingBuilder = new FormBody.Builder();
+    FormBody.Builder formBodyBuilder = new FormBody.Builder();
     protected Context context;
     protected String requestPath = "/api/access-token";
     protected List<String> extras = new ArrayList<>();
@@ -49,8 +49,8 @@ public class AbstractAccessTokenAsyncTask extends AsyncTask<Object, Void, Access
     public AbstractAccessTokenAsyncTask(User account, Context ctx) {
         this(ctx);
         // Credentials are appended to the shared form builder, so they go out with every call.
-        formEncodingBuilder.add("login", account.getLogin());
-        formEncodingBuilder.add("passwd", account.getPasswd());
+        formBodyBuilder.add("login", account.getLogin());
+        formBodyBuilder.add("passwd", account.getPasswd());
     }
 
     @Override
@@ -58,18 +58,18 @@ public class AbstractAccessTokenAsyncTask extends AsyncTask<Object, Void, Access
         String pkgName = context.getPackageName();
         // These fields are added in doInBackground, so running the same instance twice would
         // append them again. AsyncTask forbids a second execute.
-        formEncodingBuilder.add(Params.APP_NAME.toString(), pkgName);
-        formEncodingBuilder.add(Params.APP_VERSION.toString(), ManifestUtil.getAppVersionName(context, pkgName));
+        formBodyBuilder.add(Params.APP_NAME.toString(), pkgName);
+        formBodyBuilder.add(Params.APP_VERSION.toString(), ManifestUtil.getAppVersionName(context, pkgName));
 
         // Asks for user prefs
-        formEncodingBuilder.add(ExtrasParamValue.KEY.toString(), TextUtils.join(", ", extras));
+        formBodyBuilder.add(ExtrasParamValue.KEY.toString(), TextUtils.join(", ", extras));
 
         // requestPath is read here and not in the constructor, so a subclass can change it after
         // super().
         Request request = new Request.Builder()
                 .url(UrlBuilderFactory.builder(requestPath).build())
                 .header("Accept", "application/json")
-                .post(formEncodingBuilder.build()).build();
+                .post(formBodyBuilder.build()).build();
 
         Response response;
 

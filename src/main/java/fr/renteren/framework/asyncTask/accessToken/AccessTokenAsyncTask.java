@@ -30,7 +30,7 @@ public class AccessTokenAsyncTask extends AbstractAccessTokenAsyncTask {
     private void build(Context ctx) {
         // Runs after the super constructor, so simCountryCode follows login, passwd and any extras
         // setup.
-        formEncodingBuilder.add("simCountryCode", CountryCallingCodeHelper.getSIMCountryCode(ctx));
+        formBodyBuilder.add("simCountryCode", CountryCallingCodeHelper.getSIMCountryCode(ctx));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RegisterAsyncTask extends AccessTokenAsyncTask {
         // This takes effect because the URL is built at execute time.
         requestPath = "/api/v2/register";
         user = account;
-        formEncodingBuilder.add("email", account.getEmail());
+        formBodyBuilder.add("email", account.getEmail());
 
     }
 
